@@ -92,7 +92,7 @@ public class NewsFeedView extends ViewPart {
 		form.setText(Activator.getPlugin().getPreferenceStore().getString("feedTitle")); //$NON-NLS-1$
 		// move the shared browser out of the sections before they are disposed
 		if (browser != null)
-			browser.setParent(parent);
+			browser.setParent(form);
 		for (Control composite : news) {
 			if (!composite.isDisposed()) {
 				composite.dispose();

@@ -1,0 +1,24 @@
+package com.dradalia.treeagepro.ui.feedclient;
+
+import com.dradalia.treeagepro.ui.feedclient.l10n.Messages;
+
+import org.eclipse.jface.preference.FieldEditorPreferencePage;
+import org.eclipse.jface.preference.StringFieldEditor;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPreferencePage;
+
+public class FeedClientPreferencePage extends FieldEditorPreferencePage implements IWorkbenchPreferencePage {
+	public FeedClientPreferencePage() {
+		super(GRID);
+		setPreferenceStore(Activator.getPlugin().getPreferenceStore());
+	}
+
+	@Override
+	protected void createFieldEditors() {
+		addField(new StringFieldEditor(FeedStore.FEED_URL, Messages.FeedClientPreferencePage_Address, getFieldEditorParent()));
+	}
+
+	@Override
+	public void init(IWorkbench workbench) {
+	}
+}
