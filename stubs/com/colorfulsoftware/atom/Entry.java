@@ -1,16 +1,16 @@
 // Stand-in for the Atom library, which no registry serves.
 package com.colorfulsoftware.atom;
 
-import java.time.OffsetDateTime;
+import java.time.Instant;
 import java.util.Date;
 
 import org.w3c.dom.Element;
 
 public class Entry {
-	private final Element entry;
+	final Element element;
 
-	Entry(Element entry) {
-		this.entry = entry;
+	Entry(Element element) {
+		this.element = element;
 	}
 
 	public record Id(String getAtomUri) {
@@ -22,19 +22,23 @@ public class Entry {
 	public record Content(String getWellFormedText) {
 	}
 
+	String text(String name) {
+		return element.getElementsByTagName(name).item(0).getTextContent();
+	}
+
 	public Id getId() {
-		return new Id(Feed.text(entry, "id"));
+		return new Id(text("id"));
 	}
 
 	public Title getTitle() {
-		return new Title(Feed.text(entry, "title"));
+		return new Title(text("title"));
 	}
 
 	public Content getContent() {
-		return new Content(Feed.text(entry, "content"));
+		return new Content(text("content"));
 	}
 
 	public Date getUpdated() {
-		return Date.from(OffsetDateTime.parse(Feed.text(entry, "updated")).toInstant());
+		return Date.from(Instant.parse(text("updated")));
 	}
 }

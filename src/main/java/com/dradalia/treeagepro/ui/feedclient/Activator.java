@@ -1,6 +1,7 @@
 package com.dradalia.treeagepro.ui.feedclient;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
@@ -21,9 +22,7 @@ public class Activator extends AbstractUIPlugin {
 	}
 
 	public Image getImage(String path) {
-		if (getImageRegistry().get(path) == null)
-			getImageRegistry().put(path, getImageDescriptor(path));
-		return getImageRegistry().get(path);
+		return JFaceResources.getResources().create(getImageDescriptor(path));
 	}
 
 	public FeedStore getFeedStore() {

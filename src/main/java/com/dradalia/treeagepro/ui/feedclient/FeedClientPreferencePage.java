@@ -8,11 +8,6 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 
 public class FeedClientPreferencePage extends FieldEditorPreferencePage implements IWorkbenchPreferencePage {
-	public FeedClientPreferencePage() {
-		super(GRID);
-		setPreferenceStore(Activator.getPlugin().getPreferenceStore());
-	}
-
 	@Override
 	protected void createFieldEditors() {
 		addField(new StringFieldEditor(FeedStore.FEED_URL, Messages.FeedClientPreferencePage_Address, getFieldEditorParent()));
@@ -20,5 +15,6 @@ public class FeedClientPreferencePage extends FieldEditorPreferencePage implemen
 
 	@Override
 	public void init(IWorkbench workbench) {
+		setPreferenceStore(Activator.getPlugin().getPreferenceStore());
 	}
 }

@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,9 +23,13 @@ public class FeedStore {
 
 	FeedStore() {
 		String xml = store().getString(FEED);
-		if (!xml.isEmpty())
-			for (Entry entry : new Feed(xml).getEntries())
-				entries.put(entry.getId().getAtomUri(), entry);
+		try {
+			if (!xml.isEmpty())
+				for (Entry entry : new Feed(xml).getEntries())
+					entries.put(entry.getId().getAtomUri(), entry);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static IPreferenceStore store() {
@@ -61,7 +64,7 @@ public class FeedStore {
 			store().setValue(READ, store().getString(READ) + " " + id); //$NON-NLS-1$
 	}
 
-	public Collection<Entry> getIterator() {
+	public Iterable<Entry> getIterator() {
 		return entries.values();
 	}
 

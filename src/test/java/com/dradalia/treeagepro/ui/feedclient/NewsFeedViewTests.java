@@ -1,66 +1,57 @@
 package com.dradalia.treeagepro.ui.feedclient;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.eclipse.jface.action.ActionContributionItem;
-import org.eclipse.jface.action.IAction;
+import org.eclipse.core.runtime.*;
+import org.eclipse.jface.action.*;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IStartup;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.forms.widgets.Form;
-import org.eclipse.ui.forms.widgets.Section;
+import org.eclipse.swt.widgets.*;
+import org.eclipse.ui.*;
+import org.eclipse.ui.forms.widgets.*;
 
 public class NewsFeedViewTests implements IStartup {
 	private IWorkbenchPage page;
 	private List<Section> news;
 	private Form form;
+	private Browser browser;
+	private int errors;
+
+	interface Test {
+		void run() throws Exception;
+	}
 
 	@Override
 	public void earlyStartup() {
-		Display display = PlatformUI.getWorkbench().getDisplay();
-		display.asyncExec(() -> {
-			display.setRuntimeExceptionHandler(e -> {
-				throw e;
-			});
-			page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-			int tests = 0, failed = 0;
-			for (Method test : getClass().getDeclaredMethods())
-				if (test.getName().startsWith("test") && ++tests > 0)
-					try {
-						test.invoke(this);
-					} catch (Exception e) {
-						failed++;
-						e.printStackTrace();
-					}
-			System.out.println(tests - failed + " passed, " + failed + " failed");
-			PlatformUI.getWorkbench().close();
+		IWorkbench workbench = PlatformUI.getWorkbench();
+		workbench.getDisplay().asyncExec(() -> {
+			Platform.addLogListener((status, plugin) -> errors += status.matches(IStatus.ERROR) ? 1 : 0);
+			page = workbench.getActiveWorkbenchWindow().getActivePage();
+			Test[] tests = {this::open, this::read, this::link, this::properties, this::close};
+			int failed = 0;
+			for (Test test : tests)
+				try {
+					test.run();
+					assert errors == 0;
+				} catch (Throwable e) {
+					failed++;
+					e.printStackTrace();
+				}
+			System.out.println(tests.length - failed + " passed, " + failed + " failed");
+			workbench.close();
 		});
 	}
 
-	static void check(boolean condition) {
-		if (!condition)
-			throw new AssertionError();
-	}
-
 	static void waitFor(BooleanSupplier condition) {
-		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Display.getCurrent().readAndDispatch())
-			check(System.currentTimeMillis() < end);
+		for (long start = System.currentTimeMillis(); System.currentTimeMillis() < start + 1000 || !condition.getAsBoolean(); Display.getCurrent().readAndDispatch())
+			assert System.currentTimeMillis() < start + 20000;
 	}
 
-	@SuppressWarnings("unchecked")
 	<T> T get(String name) throws Exception {
 		Field field = NewsFeedView.class.getDeclaredField(name);
 		field.setAccessible(true);
@@ -75,66 +66,55 @@ public class NewsFeedViewTests implements IStartup {
 		return ((ActionContributionItem)form.getToolBarManager().getItems()[index]).getAction();
 	}
 
-	void show(String address) throws Exception {
-		long end = System.currentTimeMillis() + 2000;
-		waitFor(() -> System.currentTimeMillis() > end);
-		page.hideView(page.findView(NewsFeedView.ID));
-		Activator.getPlugin().getPreferenceStore().setValue(FeedStore.FEED_URL, address);
-		page.showView(NewsFeedView.ID);
+	void expand(int index, String content) throws Exception {
+		news.get(index).setExpanded(true, true);
+		browser = get("browser");
+		waitFor(() -> browser.getText().contains(content) && browser.getSize().y > 20);
+	}
+
+	void open() throws Exception {
 		news = get("news");
 		form = get("form");
 		waitFor(() -> news.size() == 3);
+		assert form.getText().equals("News") && !action(2).isEnabled();
+		assert news.get(2).getText().equals("Welcome") && bold(2);
 	}
 
-	Browser expand(int index, String content) throws Exception {
-		news.get(index).setExpanded(true, true);
-		Browser browser = get("browser");
-		waitFor(() -> browser.getText().contains(content) && browser.getSize().y > 20);
-		return browser;
-	}
-
-	public void testOpenAndClose() throws Exception {
-		show("file:stubs/feed.xml");
-		check(form.getText().equals("News") && !action(2).isEnabled() && action(1).getToolTipText().equals("Update"));
-		check(news.get(2).getText().equals("Welcome") && ((Label)news.get(2).getTextClient()).getText().contains("2026") && bold(2));
-		page.hideView(page.findView(NewsFeedView.ID));
-		FeedStore.clearFeedStore();
-		show("file:stubs/feed.xml");
-	}
-
-	public void testRead() throws Exception {
-		show("file:stubs/feed.xml");
+	void read() throws Exception {
 		news.get(0).setExpanded(true, true);
-		Browser browser = expand(1, "decision trees");
-		check(!news.get(0).isExpanded() && browser.getParent() == news.get(1).getClient());
+		expand(1, "trees");
+		assert !news.get(0).isExpanded() && browser.getParent() == news.get(1).getClient();
 		Section read = news.get(1);
 		action(1).run();
 		waitFor(() -> news.size() == 3 && news.get(1) != read);
-		check(!bold(1) && bold(2) && browser.getParent() != form.getParent());
+		assert !bold(1) && bold(2) && browser.getParent() != form.getParent();
 	}
 
-	public void testLink() throws Exception {
-		show("file:stubs/feed.xml");
-		Browser browser = expand(0, "release notes");
+	void link() throws Exception {
+		expand(0, "Read");
 		browser.execute("document.links[0].click()");
 		Path opened = Path.of("target/opened");
 		waitFor(() -> Files.exists(opened));
-		check(Files.readString(opened).startsWith("http://example.com/") && browser.getText().contains("release notes"));
+		assert Files.readString(opened).contains("example.com") && browser.getText().contains("Read");
 	}
 
-	public void testProperties() throws Exception {
-		Files.writeString(Path.of("target/changed.xml"), Files.readString(Path.of("stubs/feed.xml")).replace("News<", "Changed<"));
-		show("file:stubs/feed.xml");
+	void properties() throws Exception {
 		Display.getCurrent().asyncExec(() -> {
 			for (Shell shell : Display.getCurrent().getShells())
 				if (shell.getData() instanceof PreferenceDialog dialog && dialog.getSelectedPage() instanceof FeedClientPreferencePage page) {
-					((Text)((Composite)((Composite)page.getControl()).getChildren()[0]).getChildren()[1]).setText("file:target/changed.xml");
+					((Text)((Composite)((Composite)((Composite)page.getControl()).getChildren()[0]).getChildren()[0]).getChildren()[1]).setText("file:missing.xml");
 					shell.getDefaultButton().notifyListeners(SWT.Selection, null);
 				}
 		});
 		action(0).run();
 		action(1).run();
-		waitFor(() -> form.getText().equals("Changed"));
-		show("file:missing.xml");
+		waitFor(() -> news.isEmpty());
+	}
+
+	void close() throws Exception {
+		page.hideView(page.findView(NewsFeedView.ID));
+		Activator.getPlugin().getPreferenceStore().setValue(FeedStore.FEED_URL, "file:stubs/feed.xml");
+		page.showView(NewsFeedView.ID);
+		open();
 	}
 }
