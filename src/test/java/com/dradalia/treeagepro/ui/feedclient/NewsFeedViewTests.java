@@ -101,8 +101,8 @@ public class NewsFeedViewTests implements IStartup {
 	void properties() throws Exception {
 		Display.getCurrent().asyncExec(() -> {
 			for (Shell shell : Display.getCurrent().getShells())
-				if (shell.getData() instanceof PreferenceDialog dialog && dialog.getSelectedPage() instanceof FeedClientPreferencePage page) {
-					((Text)((Composite)((Composite)((Composite)page.getControl()).getChildren()[0]).getChildren()[0]).getChildren()[1]).setText("file:missing.xml");
+				if (shell.getData() instanceof PreferenceDialog dialog && dialog.getSelectedPage() instanceof FeedClientPreferencePage) {
+					((Text)shell.getDisplay().getFocusControl()).setText("file:missing.xml");
 					shell.getDefaultButton().notifyListeners(SWT.Selection, null);
 				}
 		});
