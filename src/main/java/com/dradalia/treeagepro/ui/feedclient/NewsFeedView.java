@@ -224,17 +224,17 @@ public class NewsFeedView extends ViewPart {
 		browser.setLayoutData(twd);
 		browser.addLocationListener(new LocationAdapter() {
 			@Override
-			public void changing(LocationEvent event1) {
-				if (!event1.doit)
+			public void changing(LocationEvent event) {
+				if (!event.doit)
 					return;
 				try {
 					PlatformUI
 						.getWorkbench()
 						.getBrowserSupport()
 						.getExternalBrowser()
-						.openURL(new URL(event1.location));
-					event1.doit = false;
-				} catch (Exception e1) {
+						.openURL(new URL(event.location));
+					event.doit = false;
+				} catch (Exception e) {
 				}
 			}
 		});
