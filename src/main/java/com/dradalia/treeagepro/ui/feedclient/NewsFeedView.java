@@ -219,9 +219,9 @@ public class NewsFeedView extends ViewPart {
 
 	void createBrowser() {
 		browser = new Browser(parent, SWT.NONE);
-		GridData twd = new GridData(SWT.FILL, SWT.TOP, true, true);
-		twd.heightHint = 0;
-		browser.setLayoutData(twd);
+		GridData gridData = new GridData(SWT.FILL, SWT.TOP, true, true);
+		gridData.heightHint = 0;
+		browser.setLayoutData(gridData);
 		browser.addLocationListener(new LocationAdapter() {
 			@Override
 			public void changing(LocationEvent event) {
